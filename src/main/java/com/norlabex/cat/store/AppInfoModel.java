@@ -148,8 +148,7 @@ public class AppInfoModel {
             appInfoModel.setVersion(object.getString("version"));
             appInfoModel.setRss(object.getString("rss"));
 
-            // Icons are read from an empty object, so they stay unset here
-            JSONObject jsonObjectIcons = new JSONObject();
+            JSONObject jsonObjectIcons = object.getJSONObject("icons");
             Icons icons = new Icons();
             try {
                 icons.setLogo(jsonObjectIcons.getString("logo"));
