@@ -198,13 +198,17 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
     }
 
+    private static void installPackage(MainActivity activity, String packageName, int versionCode) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.versionCode = versionCode;
+        shadowOf(activity.getPackageManager()).installPackage(packageInfo);
+    }
+
     @Test
     public void okOpensAnInstalledAppAtTheStoresVersion() throws Exception {
         MainActivity activity = loggedIn("1001");
-        PackageInfo notes = new PackageInfo();
-        notes.packageName = "com.example.notes";
-        notes.versionCode = 21;
-        shadowOf(activity.getPackageManager()).installPackage(notes);
+        installPackage(activity, "com.example.notes", 21);
         ComponentName launcher = new ComponentName("com.example.notes", "com.example.notes.Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter launcherFilter = new IntentFilter(Intent.ACTION_MAIN);
@@ -230,10 +234,7 @@ public class MainActivityTest {
     @Test
     public void okDownloadsAndInstallsAnAppNotInstalled() throws Exception {
         MainActivity activity = loggedIn("1001");
-        PackageInfo oldClock = new PackageInfo();
-        oldClock.packageName = "com.example.clock";
-        oldClock.versionCode = 13;
-        shadowOf(activity.getPackageManager()).installPackage(oldClock);
+        installPackage(activity, "com.example.clock", 13);
 
         openAppInfo(activity, 1).findViewById(R.id.btnOk).performClick();
         assertInstallStarted(activity, "Clock.apk");
