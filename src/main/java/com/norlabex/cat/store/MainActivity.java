@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (isAppInstalled(this, personalStore.getId(), personalStore.getVersion_code())) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(personalStore.getId());
 
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
         } else {
             install(personalStore.getUrl(), personalStore.getName());
         }
@@ -397,6 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showSearchDlg() {
+        if (appInfoModel == null) return;
         new SearchDlg(this, appInfoModel.getPersonalStores(), (dialog, item) -> {
             dialog.dismiss();
             selectedPersonalStore = item;

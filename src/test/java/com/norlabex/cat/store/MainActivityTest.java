@@ -208,6 +208,10 @@ public class MainActivityTest {
     @Test
     public void okOpensAnInstalledAppAtTheStoresVersion() throws Exception {
         MainActivity activity = loggedIn("1001");
+        installPackage(activity, "com.example.clock", 14);
+        openAppInfo(activity, 1).findViewById(R.id.btnOk).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         installPackage(activity, "com.example.notes", 21);
         ComponentName launcher = new ComponentName("com.example.notes", "com.example.notes.Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(launcher);
@@ -264,7 +268,10 @@ public class MainActivityTest {
 
     @Test
     public void searchNarrowsAppsAndPickOpensAppInfo() throws Exception {
-        MainActivity activity = loggedIn("1001");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.startSearch).performClick();
+        login("1001");
+        waitFor(() -> grid(activity).getAdapter() != null);
         activity.findViewById(R.id.startSearch).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         ListView list = search.findViewById(R.id.list_apps);
