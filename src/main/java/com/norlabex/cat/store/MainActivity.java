@@ -177,9 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int getLayoutWidth() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        int width = displayMetrics.widthPixels;
-        return width;
+        return displayMetrics.widthPixels;
     }
 
     private void showCustomerDlg() {
@@ -219,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String urlAddApps = "http://login.provider.example/config/" + customerId + "/addons.php";
 
         try {
-            RetroClass.getAPIService("https://www.google.com").getStores(urlAddApps).enqueue(new retrofit2.Callback<AppInfoModel>() {
+            RetroClass.getAPIService("https://www.google.com").getStores(urlAddApps).enqueue(new Callback<AppInfoModel>() {
                 @Override
                 public void onResponse(Call<AppInfoModel> call, Response<AppInfoModel> response) {
                     try {
@@ -312,9 +310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void downloadFile(String url, String name) {
-        ProgressDialog mProgressDialog;
-
-        mProgressDialog = new ProgressDialog(this);
+        ProgressDialog mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.request_download));
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
