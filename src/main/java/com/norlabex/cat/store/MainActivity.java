@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void executeFile(File file) {
         try {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 Uri apkURI = FileProvider.getUriForFile(this, "com.norlabex.cat.store.provider", file);
                 intent.setDataAndType(apkURI, "application/vnd.android.package-archive");
