@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     String customer;
     TextView txt_name, txt_version, txt_description, txt_dns;
     ImageView logo, image_logo;
-    Button btnCancel, btnSave;
+    Button btnCancel, btnOk;
     AlertDialog dialog;
     PersonalStoreAdapter personalStoreAdapter;
     TextView txtRSS;
@@ -143,9 +143,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             exception.printStackTrace();
         }
         btnCancel = alertDlg.findViewById(R.id.btnCancel);
-        btnSave = alertDlg.findViewById(R.id.btnOk);
+        btnOk = alertDlg.findViewById(R.id.btnOk);
 
-        btnSave.setOnClickListener(v -> {
+        btnOk.setOnClickListener(v -> {
             dialog.dismiss();
             openApp(personalStore);
         });
@@ -191,9 +191,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         edtCustomer = alertDlg.findViewById(R.id.edit_customer);
         edtCustomer.getBackground().mutate().setColorFilter(getResources().getColor(R.color.grey), PorterDuff.Mode.SRC_ATOP);
         btnCancel = alertDlg.findViewById(R.id.btnCancel);
-        btnSave = alertDlg.findViewById(R.id.btnOk);
+        btnOk = alertDlg.findViewById(R.id.btnOk);
 
-        btnSave.setOnClickListener(v -> {
+        btnOk.setOnClickListener(v -> {
             dialog.dismiss();
             authentication(edtCustomer.getText().toString());
         });
